@@ -189,7 +189,7 @@ public class CROTPGenerator extends Generator
             }
 
             // Adjust Challenge length
-            if (dataInput.toLowerCase().startsWith("q") || dataInput.contains("-q"))
+            if (dataInput.toLowerCase().startsWith("q") || dataInput.toLowerCase().contains("-q"))
             {
                 while(challenge.length() < 256)
                 {   challenge = challenge + "0";    }

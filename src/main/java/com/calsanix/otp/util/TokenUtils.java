@@ -57,7 +57,7 @@ public class TokenUtils
 				}
 
 				sysPrevOtp = sysCurrentOtp;
-				otpTime = systemTime - (i * validity);
+				otpTime = systemTime - ((i + 1) * validity);
 				generator.setTime(otpTime);
 				String prevOtp = generator.generate();
 				if (prevOtp.equals(inPrevOtp)

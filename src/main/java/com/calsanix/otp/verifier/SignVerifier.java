@@ -148,6 +148,7 @@ public class SignVerifier extends Verifier {
 				break;
 		}
 
+		returnCode = result;
 		return result;
 	}
 
