@@ -143,6 +143,7 @@ public class CROTPGenerator extends Generator
     @Override
     public String generate()
     {
+        returnCode                  = ReturnCode.SUCCESS;
         String crypto               = "";
         String timeFactor           = "";
         String result               = "";

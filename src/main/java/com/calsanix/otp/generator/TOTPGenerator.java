@@ -99,6 +99,7 @@ public class TOTPGenerator extends Generator
 	{
 		String result = "";
 		String timeFactor = "";
+		returnCode = 0;
 
 		try
 		{

@@ -101,6 +101,7 @@ public class TPUKGenerator extends Generator
 	{
 		String result = "";
 		String timeFactor = "";
+		returnCode = 0;
 
 		try
 		{

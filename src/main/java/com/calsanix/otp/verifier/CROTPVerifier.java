@@ -124,7 +124,9 @@ public class CROTPVerifier extends Verifier {
 		String systemOtp = generator.generate();
 		LOGGER.debug("Validity ======= "+generator.getValiditiy());
 		LOGGER.debug("Timestep ======= "+timeStep);
-		if (otp != null && !otp.equals(systemOtp)) {
+		if (otp == null) {
+			returnCode = 2000;
+		} else if (!otp.equals(systemOtp)) {
 			for(int i=-1*timeStep;i<=timeStep;i++) {
 				if(i==0) { continue;}
 				generator.setTime(currentTime - i*generator.getValiditiy());

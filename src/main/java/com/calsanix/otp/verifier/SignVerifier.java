@@ -114,7 +114,9 @@ public class SignVerifier extends Verifier {
 		
 		
 		String systemOtp = generator.generate();
-		if (otp != null && !otp.equals(systemOtp)) {
+		if (otp == null) {
+			result = 2000;
+		} else if (!otp.equals(systemOtp)) {
 			for(int i=-1*timeStep;i<=timeStep;i++) {
 				if(i==0) { continue;}
 				generator.setTime(currentTime - i*validity);

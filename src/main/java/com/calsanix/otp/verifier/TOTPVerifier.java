@@ -84,7 +84,9 @@ public class TOTPVerifier extends Verifier {
 		String currentSystemOtp = generator.generate();
 		Timestamp ts;
 
-		if (otp != null && !otp.equals(currentSystemOtp)) {
+		if (otp == null) {
+			returnCode = 2000;
+		} else if (!otp.equals(currentSystemOtp)) {
 
 			for(int i=-1*timeStep;i<=timeStep;i++) {
 				if(i==0)

@@ -15,7 +15,7 @@ public class OtpManagement{
 	private int returnCode;
 	private static final int SEED_INFO_LENGTH = 10;
 	private static final int SERIAL_NUMBER_LENGTH = 15;
-	private static OtpData otpData;
+	private OtpData otpData;
 	// Salt used when deriving the OTP seed
 	private final byte[] PASSWORD = "SEED_SALT_PLACEHOLDER".getBytes();
 	
@@ -112,7 +112,7 @@ public class OtpManagement{
 	}
 	
 	private void setOtpData(OtpData otpData) {
-		OtpManagement.otpData = otpData;
+		this.otpData = otpData;
 	}
 	
 	public OtpData getOtpData() {

@@ -17,21 +17,29 @@ public class GeneratorsTest {
 	@Test
 	public void totpMatchesRfc6238() {
 		TOTPGenerator generator = new TOTPGenerator();
-		generator.setKey(KEY20);
+		generator.setKey("zz");
 		generator.setAlgorithm("HmacSHA1");
 		generator.setValidity(30000);
 		generator.setTime(59000);
+		assertEquals("", generator.generate());
+		assertEquals(1000, generator.getReturnCode());
+		generator.setKey(KEY20);
 		assertEquals("94287082", generator.generate());
+		assertEquals(0, generator.getReturnCode());
 	}
 
 	@Test
 	public void tpukGivesTimeBasedCode() {
 		TPUKGenerator generator = new TPUKGenerator();
-		generator.setKey(KEY20);
+		generator.setKey("zz");
 		generator.setAlgorithm("HmacSHA1");
 		generator.setValidity(30000);
 		generator.setTime(59000);
+		assertEquals("", generator.generate());
+		assertEquals(1000, generator.getReturnCode());
+		generator.setKey(KEY20);
 		assertEquals("94287082", generator.generate());
+		assertEquals(0, generator.getReturnCode());
 	}
 
 	private static String ocra(String suite, String key, String counter, String challenge, long time) {
@@ -48,6 +56,15 @@ public class GeneratorsTest {
 	public void challengeResponseMatchesRfc6287() {
 		assertEquals("237653", ocra("OCRA-1:HOTP-SHA1-6:QN08", KEY20, "", "0", 0));
 		assertEquals("95209754", ocra("OCRA-1:HOTP-SHA512-8:QN08-T1M", KEY64, "", "0", 0x132d0b6L * 60000));
+
+		CROTPGenerator generator = new CROTPGenerator();
+		generator.setSuite("OCRA-1:HOTP-SHA1-6:QN08");
+		generator.setChallenge("0");
+		generator.setKey("zz");
+		generator.generate();
+		generator.setKey(KEY20);
+		assertEquals("237653", generator.generate());
+		assertEquals(ReturnCode.SUCCESS, generator.getReturnCode());
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class VerifiersTest {
 		assertEquals(0, verifyCR(data, challenge, otp));
 		assertEquals(2000, verifyCR(data, challenge, wrong(otp)));
 		assertEquals(2001, verifyCR(data, challenge, old));
+		assertEquals(2000, verifyCR(data, challenge, null));
 	}
 
 	private static int verifyTOTP(String seed, String otp) {
@@ -81,6 +82,7 @@ public class VerifiersTest {
 		assertEquals(0, verifyTOTP(seed, otp));
 		assertEquals(2000, verifyTOTP(seed, wrong(otp)));
 		assertEquals(2001, verifyTOTP(seed, old));
+		assertEquals(2000, verifyTOTP(seed, null));
 	}
 
 	@Test
@@ -103,5 +105,7 @@ public class VerifiersTest {
 		verifier.setOtp(wrong(otp));
 		assertEquals(2000, verifier.verify());
 		assertEquals("Invalid OTP", verifier.getReturnMessage());
+		verifier.setOtp(null);
+		assertEquals(2000, verifier.verify());
 	}
 }

@@ -19,6 +19,9 @@ public class OtpManagementTest {
 		assertEquals("OCRA-1:HOTP-HmacSHA512-6:QN64", data.getCvsSuite());
 		assertTrue(data.getSeed(), data.getSeed().matches("[0-9A-F]{40}"));
 		assertTrue(data.getOtpSeedInfo(), data.getOtpSeedInfo().matches("[0-9]{10}"));
+
+		assertEquals(0, new OtpManagement().getCRTokenData("SN0002"));
+		assertEquals("SN0001", management.getOtpData().getSerialNumber());
 	}
 
 	@Test
