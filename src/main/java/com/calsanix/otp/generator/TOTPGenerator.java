@@ -1,5 +1,7 @@
 package com.calsanix.otp.generator;
 
+import com.calsanix.otp.ReturnCode;
+
 import java.lang.reflect.UndeclaredThrowableException;
 import java.security.GeneralSecurityException;
 
@@ -99,7 +101,7 @@ public class TOTPGenerator extends Generator
 	{
 		String result = "";
 		String timeFactor = "";
-		returnCode = 0;
+		returnCode = ReturnCode.SUCCESS;
 
 		try
 		{
@@ -147,7 +149,7 @@ public class TOTPGenerator extends Generator
 		catch (final Exception ex)
 		{
 			// On any failure the method returns an empty string.
-			returnCode = 1000;
+			returnCode = ReturnCode.GENERATE_OTP_FAILED;
 			LOGGER.error("fn:TOTPGenerator.generate", ex);
 		}
 

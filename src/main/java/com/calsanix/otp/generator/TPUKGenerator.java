@@ -1,5 +1,7 @@
 package com.calsanix.otp.generator;
 
+import com.calsanix.otp.ReturnCode;
+
 import java.lang.reflect.UndeclaredThrowableException;
 import java.security.GeneralSecurityException;
 
@@ -101,7 +103,7 @@ public class TPUKGenerator extends Generator
 	{
 		String result = "";
 		String timeFactor = "";
-		returnCode = 0;
+		returnCode = ReturnCode.SUCCESS;
 
 		try
 		{
@@ -148,7 +150,7 @@ public class TPUKGenerator extends Generator
 		catch (final Exception ex)
 		{
 			// On any exception the returned value is the empty string.
-			returnCode = 1000;
+			returnCode = ReturnCode.GENERATE_OTP_FAILED;
 			LOGGER.error("fn:TOTPGenerator.generate", ex);
 		}
 

@@ -1,5 +1,6 @@
 package com.calsanix.otp.verifier;
 
+import com.calsanix.otp.ReturnCode;
 import com.calsanix.otp.generator.CROTPGenerator;
 import com.calsanix.otp.util.TokenUtils;
 
@@ -107,7 +108,7 @@ public class CROTPVerifier extends Verifier {
 	@Override
 	public int verify() {
 		boolean valid = false;
-		returnCode = 0;
+		returnCode = ReturnCode.SUCCESS;
 		long currentTime = 0;
 		CROTPGenerator generator = new CROTPGenerator();
 		generator.setKey(key);
@@ -125,7 +126,7 @@ public class CROTPVerifier extends Verifier {
 		LOGGER.debug("Validity ======= "+generator.getValiditiy());
 		LOGGER.debug("Timestep ======= "+timeStep);
 		if (otp == null) {
-			returnCode = 2000;
+			returnCode = ReturnCode.VERIFY_INVALID_OTP;
 		} else if (!otp.equals(systemOtp)) {
 			for(int i=-1*timeStep;i<=timeStep;i++) {
 				if(i==0) { continue;}
@@ -149,19 +150,19 @@ public class CROTPVerifier extends Verifier {
 				//calculate maximum time slot left for re-synchronization use.
 				int userDriftCount = TokenUtils.calculateCROTPDriftCount(key, challenge, crSuite, otp, otp, syncWindow, currentTime);
 				if(userDriftCount != -5000){
-					returnCode = 2001;
+					returnCode = ReturnCode.VERIFY_OUT_OF_SYNC;
 				}else{
-					returnCode = 2000;
+					returnCode = ReturnCode.VERIFY_INVALID_OTP;
 				}
 			}
 			
 		}
 
 		switch (returnCode) {
-			case 2000:
+			case ReturnCode.VERIFY_INVALID_OTP:
 				LOGGER.debug("fn:TOTPVerifier.verify: Invalid OTP");
 				break;
-			case 2001:
+			case ReturnCode.VERIFY_OUT_OF_SYNC:
 				LOGGER.debug("fn:TOTPVerifier.verify: Token out of sync");
 				break;
 		}

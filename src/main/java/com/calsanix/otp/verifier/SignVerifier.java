@@ -1,5 +1,6 @@
 package com.calsanix.otp.verifier;
 
+import com.calsanix.otp.ReturnCode;
 import com.calsanix.otp.generator.SignGenerator;
 import com.calsanix.otp.util.TokenUtils;
 
@@ -98,7 +99,7 @@ public class SignVerifier extends Verifier {
 	@Override
 	public int verify() {
 		boolean valid = false;
-		int result = 0;
+		int result = ReturnCode.SUCCESS;
 		long currentTime = 0;
 		SignGenerator generator = new SignGenerator();
 		generator.setKey(key);
@@ -115,7 +116,7 @@ public class SignVerifier extends Verifier {
 		
 		String systemOtp = generator.generate();
 		if (otp == null) {
-			result = 2000;
+			result = ReturnCode.VERIFY_INVALID_OTP;
 		} else if (!otp.equals(systemOtp)) {
 			for(int i=-1*timeStep;i<=timeStep;i++) {
 				if(i==0) { continue;}
@@ -132,9 +133,9 @@ public class SignVerifier extends Verifier {
 				//calculate maximum time slot left for re-synchronization use.
 				int userDriftCount = TokenUtils.calculateCROTPDriftCount(key, challenge, signSuite, otp, otp, syncWindow, currentTime);
 				if(userDriftCount != -5000){
-					result = 2001;
+					result = ReturnCode.VERIFY_OUT_OF_SYNC;
 				}else{
-					result = 2000;
+					result = ReturnCode.VERIFY_INVALID_OTP;
 				}
 			}
 
@@ -142,10 +143,10 @@ public class SignVerifier extends Verifier {
 		}
 
 		switch (result) {
-			case 2000:
+			case ReturnCode.VERIFY_INVALID_OTP:
 				LOGGER.debug("fn:TOTPVerifier.verify: Invalid OTP");
 				break;
-			case 2001:
+			case ReturnCode.VERIFY_OUT_OF_SYNC:
 				LOGGER.debug("fn:TOTPVerifier.verify: Token out of sync");
 				break;
 		}

@@ -1,5 +1,6 @@
 package com.calsanix.otp.verifier;
 
+import com.calsanix.otp.ReturnCode;
 import com.calsanix.otp.generator.TOTPGenerator;
 import com.calsanix.otp.util.TokenUtils;
 
@@ -72,7 +73,7 @@ public class TOTPVerifier extends Verifier {
 	@Override
 	public int verify() {
 		boolean valid = false;
-		returnCode = 0;
+		returnCode = ReturnCode.SUCCESS;
 		long currentTime = System.currentTimeMillis();
 		TOTPGenerator generator = new TOTPGenerator();
 		generator.setKey(key);
@@ -85,7 +86,7 @@ public class TOTPVerifier extends Verifier {
 		Timestamp ts;
 
 		if (otp == null) {
-			returnCode = 2000;
+			returnCode = ReturnCode.VERIFY_INVALID_OTP;
 		} else if (!otp.equals(currentSystemOtp)) {
 
 			for(int i=-1*timeStep;i<=timeStep;i++) {
@@ -110,9 +111,9 @@ public class TOTPVerifier extends Verifier {
 				//calculate maximum time slot left for re-synchronization use.
 				int userDriftCount = TokenUtils.calculateTOTPDriftCount(key, algorithm, otp, otp, validity, syncWindow);
 				if(userDriftCount != -5000){
-					returnCode = 2001;
+					returnCode = ReturnCode.VERIFY_OUT_OF_SYNC;
 				}else{
-					returnCode = 2000;
+					returnCode = ReturnCode.VERIFY_INVALID_OTP;
 				}
 			}
 
@@ -120,10 +121,10 @@ public class TOTPVerifier extends Verifier {
 
 		switch (returnCode) {
 
-			case 2000:
+			case ReturnCode.VERIFY_INVALID_OTP:
 				LOGGER.debug("fn:TOTPVerifier.verify: Invalid OTP");
 				break;
-			case 2001:
+			case ReturnCode.VERIFY_OUT_OF_SYNC:
 				LOGGER.debug("fn:TOTPVerifier.verify: Token out of sync");
 				break;
 		}

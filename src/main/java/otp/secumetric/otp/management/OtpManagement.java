@@ -39,23 +39,23 @@ public class OtpManagement{
 	}
 	
 	public int generateCRTokenData(int otpLength, int algorithm, long validity, String serialNumber) {
-		returnCode = 0;
+		returnCode = ReturnCode.SUCCESS;
 
 		if (otpLength <= 0) {
 			LOGGER.info("fn:OtpManagement.generateCRTokenData: Invalid OTP length: " + otpLength);
-			returnCode = 1002;
+			returnCode = ReturnCode.INVALID_OTP_LENGTH;
 		} else if (algorithm < ALG_HMAC_SHA1 || algorithm > ALG_HMAC_SHA512) {
 			LOGGER.info("fn:OtpManagement.generateCRTokenData: Invalid algorithm: " + algorithm);
-			returnCode = 1003;
+			returnCode = ReturnCode.INVALID_ALGORITHM;
 		} else if (validity <= 0) {
 			LOGGER.info("fn:OtpManagement.generateCRTokenData: Invalid validity: " + validity);
-			returnCode = 1004;
+			returnCode = ReturnCode.INVALID_VALIDITY;
 		} else if (serialNumber.isEmpty()) {
 			LOGGER.info("fn:OtpManagement.generateCRTokenData: Invalid serial number: " + serialNumber);
-			returnCode = 1005;
+			returnCode = ReturnCode.INVALID_SERIAL_NUMBER;
 		} else if (serialNumber.length() > SERIAL_NUMBER_LENGTH) {
 			LOGGER.info("fn:OtpManagement.generateCRTokenData: Invalid serial number length: " + serialNumber);
-			returnCode = 1006;
+			returnCode = ReturnCode.INVALID_SERIAL_NUMBER_LENGTH;
 		} else {
 			try {
 			 	String algName = "";
@@ -105,7 +105,7 @@ public class OtpManagement{
 			 	
 			} catch (IllegalStateException ex) {
 				LOGGER.info("fn:OtpManagement.generateCRTokenData: Failed to generate seed code.", ex);
-				returnCode = 1000;
+				returnCode = ReturnCode.GENERATE_OTP_FAILED;
 			}
 		}
 		return returnCode;
