@@ -48,13 +48,6 @@ public abstract class Generator {
 	}
 
 	/**
-	 * @return the time
-	 */
-	public long getTime() {
-		return time;
-	}
-
-	/**
 	 * @param time the time to set
 	 */
 	public void setTime(long time) {

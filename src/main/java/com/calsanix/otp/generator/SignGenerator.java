@@ -71,7 +71,7 @@ public class SignGenerator extends Generator
         String challenge = null;
 
         if (null != suite) {
-            int lastColonIndex = suite.lastIndexOf((int) ':');
+            int lastColonIndex = suite.lastIndexOf(':');
             if (-1 != lastColonIndex) {
                 String dataInputString = suite.substring(lastColonIndex + 1);
                 String dataInputArray[] = dataInputString.split("-");

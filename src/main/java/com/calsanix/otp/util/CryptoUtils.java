@@ -83,9 +83,7 @@ public class CryptoUtils
 			// nKeyLen is in bytes and PBEKeySpec takes bits, so 32 becomes 256.
 			KeySpec keySpec = new PBEKeySpec(strPassword, strSalt, nIterations,
 					nKeyLen * 8);
-			long Stime = System.currentTimeMillis();
 			SecretKey secretKey = SECRET_KEY_FACTORY.generateSecret(keySpec);
-			long ctime = System.currentTimeMillis();
 			baDerived = secretKey.getEncoded();
 		}
 		catch (InvalidKeySpecException e)
@@ -110,15 +108,11 @@ public class CryptoUtils
 		Cipher cipher;
 		if (provider == null)
 		{
-			long ts = System.currentTimeMillis();
 			cipher = Cipher.getInstance(algorithm);
-			long te = System.currentTimeMillis();
 		}
 		else
 		{
-			long ts = System.currentTimeMillis();
 			cipher = Cipher.getInstance(algorithm, provider);
-			long te = System.currentTimeMillis();
 		}
 		cipher.init(Cipher.ENCRYPT_MODE, spec);
 		// getBytes uses the platform default charset, so decrypted bytes must be decoded with that
@@ -137,15 +131,11 @@ public class CryptoUtils
 		Cipher cipher;
 		if (provider == null)
 		{
-			long ts = System.currentTimeMillis();
 			cipher = Cipher.getInstance(algorithm);
-			long te = System.currentTimeMillis();
 		}
 		else
 		{
-			long ts = System.currentTimeMillis();
 			cipher = Cipher.getInstance(algorithm, provider);
-			long te = System.currentTimeMillis();
 		}
 		cipher.init(Cipher.DECRYPT_MODE, spec);
 		return cipher.doFinal(cipherText);

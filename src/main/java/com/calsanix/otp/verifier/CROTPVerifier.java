@@ -4,9 +4,6 @@ import com.calsanix.otp.ReturnCode;
 import com.calsanix.otp.generator.CROTPGenerator;
 import com.calsanix.otp.util.TokenUtils;
 
-import java.sql.Date;
-import java.sql.Timestamp;
-
 import org.apache.log4j.Logger;
 
 public class CROTPVerifier extends Verifier {
@@ -132,13 +129,6 @@ public class CROTPVerifier extends Verifier {
 				if(i==0) { continue;}
 				generator.setTime(currentTime - i*generator.getValiditiy());
 				String prevSystemOtp = generator.generate();
-				Timestamp ts;
-				try {
-					ts = new Timestamp(generator.getTime());
-					Date timeDate = new Date(ts.getTime());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				
 				if(otp.equals(prevSystemOtp)) {
 					valid= true;

@@ -4,9 +4,6 @@ import com.calsanix.otp.ReturnCode;
 import com.calsanix.otp.generator.TOTPGenerator;
 import com.calsanix.otp.util.TokenUtils;
 
-import java.sql.Date;
-import java.sql.Timestamp;
-
 import org.apache.log4j.Logger;
 
 public class TOTPVerifier extends Verifier {
@@ -83,7 +80,6 @@ public class TOTPVerifier extends Verifier {
 		generator.setDriftCount(driftCount);
 		generator.setValidity(validity);
 		String currentSystemOtp = generator.generate();
-		Timestamp ts;
 
 		if (otp == null) {
 			returnCode = ReturnCode.VERIFY_INVALID_OTP;
@@ -93,12 +89,6 @@ public class TOTPVerifier extends Verifier {
 				if(i==0)
 					continue;
 				generator.setTime(currentTime - i*validity);
-				try {
-					ts = new Timestamp(generator.getTime());
-					Date timeDate = new Date(ts.getTime());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				
 				String prevSystemOtp = generator.generate();
 				if(otp.equals(prevSystemOtp)) {

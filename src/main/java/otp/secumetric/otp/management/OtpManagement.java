@@ -120,15 +120,13 @@ public class OtpManagement{
 	}
 	
 	public String getReturnMsg(int returnCode) {
-		String return_msg = ReturnCode.returnMessage(returnCode);
-		return return_msg;
+		return ReturnCode.returnMessage(returnCode);
 	}
 	
 	
 	private byte[] generateOtpSeed(String token_sn, String otp_seed_info) {
 		String rawSeed = otp_seed_info.concat(token_sn);
-		byte[] otpSeed = CryptoUtils.pbkdf2(rawSeed.toCharArray(), PASSWORD, 1348, 20);
-		return otpSeed;
+		return CryptoUtils.pbkdf2(rawSeed.toCharArray(), PASSWORD, 1348, 20);
 	}
 
 }
