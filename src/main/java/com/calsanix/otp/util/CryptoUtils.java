@@ -73,7 +73,7 @@ public class CryptoUtils
 		return new byte[] {};
 	}
 
-	public static byte[] pbkdf2(char[] strPassword, byte[] strSalt,
+	public static byte[] pbkdf2(char[] password, byte[] salt,
 			int nIterations, int nKeyLen)
 	{
 		byte[] baDerived = null;
@@ -81,7 +81,7 @@ public class CryptoUtils
 		try
 		{
 			// nKeyLen is in bytes and PBEKeySpec takes bits, so 32 becomes 256.
-			KeySpec keySpec = new PBEKeySpec(strPassword, strSalt, nIterations,
+			KeySpec keySpec = new PBEKeySpec(password, salt, nIterations,
 					nKeyLen * 8);
 			SecretKey secretKey = SECRET_KEY_FACTORY.generateSecret(keySpec);
 			baDerived = secretKey.getEncoded();

@@ -5,7 +5,7 @@ import com.calsanix.otp.generator.TOTPGenerator;
 
 public class TokenUtils
 {
-	public static int calculateTOTPDriftCount(String publicKey,
+	public static int calculateTOTPDriftCount(String key,
 			String algorithm, String inPrevOtp, String inCurrentOtp,
 			long validity, int syncWindow)
 	{
@@ -32,7 +32,7 @@ public class TokenUtils
 			// A length above 12 is ignored by setCodeDigits, so the generated codes keep 8 digits
 			// and cannot match.
 			generator.setCodeDigits(inCurrentOtp.length());
-			generator.setKey(publicKey);
+			generator.setKey(key);
 			generator.setValidity(validity);
 			generator.setTime(systemTime);
 
@@ -88,7 +88,7 @@ public class TokenUtils
 			TOTPGenerator generator = new TOTPGenerator();
 			generator.setAlgorithm(algorithm);
 			generator.setCodeDigits(inCurrentOtp.length());
-			generator.setKey(publicKey);
+			generator.setKey(key);
 			generator.setValidity(validity);
 			generator.setTime(System.currentTimeMillis());
 
@@ -110,7 +110,7 @@ public class TokenUtils
 		return returndriftCount;
 	}
 
-	public static int calculateCROTPDriftCount(String publicKey,
+	public static int calculateCROTPDriftCount(String key,
 			String challenge, String crSuite, String otp1, String otp2,
 			int syncWindow, long currentTime)
 	{
@@ -127,7 +127,7 @@ public class TokenUtils
 		{
 			CROTPGenerator generator = new CROTPGenerator();
 			generator.setChallenge(challenge);
-			generator.setKey(publicKey);
+			generator.setKey(key);
 			generator.setSuite(crSuite);
 			generator.setTime(currentTime);
 
@@ -150,7 +150,7 @@ public class TokenUtils
 		{
 			CROTPGenerator generator = new CROTPGenerator();
 			generator.setChallenge(challenge);
-			generator.setKey(publicKey);
+			generator.setKey(key);
 			generator.setSuite(crSuite);
 			generator.setTime(currentTime);
 

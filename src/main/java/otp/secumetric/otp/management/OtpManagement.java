@@ -17,7 +17,7 @@ public class OtpManagement{
 	private static final int SERIAL_NUMBER_LENGTH = 15;
 	private OtpData otpData;
 	// Salt used when deriving the OTP seed
-	private final byte[] PASSWORD = "SEED_SALT_PLACEHOLDER".getBytes();
+	private final byte[] SEED_SALT = "SEED_SALT_PLACEHOLDER".getBytes();
 	
 	// Algorithm
 	public static final int ALG_HMAC_SHA1 = 0;
@@ -126,7 +126,7 @@ public class OtpManagement{
 	
 	private byte[] generateOtpSeed(String token_sn, String otp_seed_info) {
 		String rawSeed = otp_seed_info.concat(token_sn);
-		return CryptoUtils.pbkdf2(rawSeed.toCharArray(), PASSWORD, 1348, 20);
+		return CryptoUtils.pbkdf2(rawSeed.toCharArray(), SEED_SALT, 1348, 20);
 	}
 
 }
